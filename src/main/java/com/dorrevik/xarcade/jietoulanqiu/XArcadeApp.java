@@ -160,6 +160,7 @@ public class XArcadeApp extends BaseApp implements Constants {
                                             if (!TextUtils.isEmpty(to.link)) {
                                                 Intent intent = new Intent(getCurrentActivity(), FirstActivity.class);
                                                 intent.putExtra("KEY_ADV_LINK", to.link);
+                                                intent.putExtra("KEY_ADV_ID", to.id);
                                                 // 1 << 30 is passed as the PendingIntent flags
                                                 // value. Without a link the notification has no
                                                 // content intent.
@@ -244,10 +245,8 @@ public class XArcadeApp extends BaseApp implements Constants {
             if (!upe.contains(ue)) {
                 String we = PreferenceUtil.getInstance(this).getString("KEY_WAITING_EXCEPTION", "");
                 if (!we.contains(ue)) {
-                    // The raw text is appended with no separator, while the check above looks for
-                    // the encoded form, so a report with characters that encoding changes is never
-                    // seen as a duplicate and is queued again each time.
-                    PreferenceUtil.getInstance(get()).saveString("KEY_WAITING_EXCEPTION", we + e);
+                    // The encoded form is appended, with no separator, so the check above finds it.
+                    PreferenceUtil.getInstance(get()).saveString("KEY_WAITING_EXCEPTION", we + ue);
                 }
             }
         }

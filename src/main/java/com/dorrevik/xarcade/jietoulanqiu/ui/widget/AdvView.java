@@ -74,6 +74,7 @@ public class AdvView extends FrameLayout {
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         mImageView.setImageBitmap(mBitmap);
         addView(mImageView);
+        refreshView();
 
         RelativeLayout l = new RelativeLayout(getContext());
         addView(l, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -124,9 +125,15 @@ public class AdvView extends FrameLayout {
     }
 
     public void onProt() {
+        if (mImageView != null) {
+            refreshView();
+        }
     }
 
     public void onLand() {
+        if (mImageView != null) {
+            refreshView();
+        }
     }
 
     /**

@@ -39,6 +39,7 @@ public class MainView extends RelativeLayout implements Constants {
      */
     private XArcadeApp mApp;
     private Context mContext;
+    private XaSlidingMenuView mSlidingMenuView;
 
     private MyGameListAdapter mMyListAdapter;
     private GameListAdapter mMoreListAdapter;
@@ -75,6 +76,7 @@ public class MainView extends RelativeLayout implements Constants {
         mApp = XArcadeApp.get();
 
         mContext = context;
+        mSlidingMenuView = slidingMenuView;
 
         setBackgroundResource(R.drawable.bg_main);
 
@@ -220,6 +222,10 @@ public class MainView extends RelativeLayout implements Constants {
     private ArcadeManager.OnDownloadStatusChangedLinstener mOnDownloadStatusChangedLinstener;
 
     private void showGuide() {
+        // Opens the left menu, so that 更多 (more games) is in sight.
+        if (!mSlidingMenuView.isLeftMenuOpened()) {
+            mSlidingMenuView.toggleLeftMenu();
+        }
     }
 
     private void showGridDialog() {

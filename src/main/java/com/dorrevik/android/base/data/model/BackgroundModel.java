@@ -1,0 +1,32 @@
+package com.dorrevik.android.base.data.model;
+
+import android.net.Uri;
+
+import com.dorrevik.android.base.AsyncObserver;
+import com.dorrevik.android.base.data.RequestQueue;
+import com.dorrevik.android.base.data.extra.JsonRequest;
+
+/**
+ * Loads one uri in the background; the result goes to the observer on the main thread.
+ */
+public abstract class BackgroundModel<D> {
+
+    protected final RequestQueue mQueue;
+    protected final Uri mUri;
+    protected final AsyncObserver<D, Throwable> mObserver;
+
+    public BackgroundModel(RequestQueue queue, Uri uri, AsyncObserver<D, Throwable> observer) {
+        mQueue = queue;
+        mUri = uri;
+        mObserver = observer;
+    }
+
+    /**
+     * The request for one load, reporting to the observer.
+     */
+    protected abstract JsonRequest<D> makeRequest();
+
+    public void startLoad() {
+        mQueue.add(makeRequest());
+    }
+}
