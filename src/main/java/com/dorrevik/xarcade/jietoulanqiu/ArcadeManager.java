@@ -143,7 +143,7 @@ public class ArcadeManager implements Constants {
             Request request = new Request(Uri.parse(url));
             request.setAllowedNetworkTypes(Request.NETWORK_MOBILE | Request.NETWORK_WIFI);
             request.setVisibleInDownloadsUi(false);
-            request.setDestinationInExternalPublicDir("/xarcade/roms", "dj_jjxbw.apk");
+            request.setDestinationUri(Uri.fromFile(file));
             long did = manager.enqueue(request);
             if (did > 0) {
                 Toast.makeText(mContext, R.string.toast_upgrading, Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class ArcadeManager implements Constants {
         Request request = new Request(Uri.parse(to.downUrl));
         request.setAllowedNetworkTypes(Request.NETWORK_MOBILE | Request.NETWORK_WIFI);
         request.setVisibleInDownloadsUi(false);
-        request.setDestinationInExternalPublicDir("/xarcade/roms", romName);
+        request.setDestinationUri(Uri.fromFile(file));
         long did = manager.enqueue(request);
 
         if (did > 0) {

@@ -30,6 +30,13 @@ public final class AppTestSupport {
 
     /** The app keeps singletons in statics, which outlive one test's application. */
     public static void resetApp() throws Exception {
+        // An earlier test's start work (XArcadeApp.onActivityStart's thread) must not run into
+        // this one.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(XArcadeApp.class.getName() + "$")) {
+                t.join(10000);
+            }
+        }
         DatabaseUtil.destory();
         PreferenceUtil.destroy();
         setStatic(ArcadeManager.class, "mInstance", null);
