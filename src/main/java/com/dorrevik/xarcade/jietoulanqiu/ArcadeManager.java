@@ -369,6 +369,8 @@ public class ArcadeManager implements Constants {
                 return ret;
             }
             ((BaseActivity) a).onStartGame(to);
+        } else if (adv) {
+            ((BaseActivity) a).onStartGame(to);
         }
         checkNeogeo();
         if (!adv || XArcadeApp.get().getLoadingAdvTO() == null
