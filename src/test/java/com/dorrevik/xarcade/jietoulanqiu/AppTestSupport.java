@@ -2,7 +2,10 @@ package com.dorrevik.xarcade.jietoulanqiu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +13,14 @@ import android.widget.TextView;
 
 import com.dorrevik.android.base.util.PreferenceUtil;
 import com.dorrevik.xarcade.jietoulanqiu.data.db.DatabaseUtil;
+import com.dorrevik.xarcade.jietoulanqiu.download.FileHelper;
 import com.dorrevik.xarcade.jietoulanqiu.ui.FirstActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +48,14 @@ public final class AppTestSupport {
         setStatic(ArcadeManager.class, "mInstance", null);
         setStatic(XArcadeApp.class, "sIsFirstStart", true);
         XArcadeApp.sIsInited = false;
+        // FileHelper keeps the first test's ROM folder, and a ROM found there counts as downloaded.
+        for (File rom : FileHelper.getDefaultDIR().listFiles()) {
+            rom.delete();
+        }
+        // A device's download ids start at 1, Robolectric's at 0, which the app takes for a failure.
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        dm.remove(dm.enqueue(new DownloadManager.Request(Uri.parse("http://down.emulator.example/x.zip"))));
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

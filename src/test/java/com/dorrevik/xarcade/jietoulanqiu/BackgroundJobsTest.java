@@ -12,7 +12,6 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,15 +75,13 @@ public class BackgroundJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View content = dialog.getWindow().getDecorView();
-        // Robolectric's DownloadManager numbers from 0, a device's from 1 (the app takes 0 as a failure).
         DownloadManager dm = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
-        dm.enqueue(new DownloadManager.Request(Uri.parse("http://down.emulator.example/other.zip")));
         byText(content, app.getString(R.string.btn_upgrade_no_toast)).performClick();
         byText(content, app.getString(R.string.btn_upgrade)).performClick();
 
         assertFalse(dialog.isShowing());
         assertEquals(101, pu.getInt("KEY_CAN_NOT_SHOW_UPGRADE_DIALOG_VERSION_CODE", -1));
-        assertEquals(2, shadowOf(dm).getRequestCount());
+        assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals("http://down.emulator.example/apps/xarcade_101.apk",
                 shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
         AppTestSupport.idleUntil(() -> !server.hits("downlog/101").isEmpty(), WAIT);
