@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,6 +106,38 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A press and release, as a finger gives it (DJButton reacts to touches only, not to clicks). */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The first view of the type below view, with the text (trimmed) if one is given. */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view)
+                && (text == null || text.equals(((TextView) view).getText().toString().trim()))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first broadcast the app sent with the action, or null. */
+    public static Intent broadcast(String action) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews below a view. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.dorrevik.xarcade.jietoulanqiu.AppTestSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -76,8 +77,8 @@ public class BackgroundJobsTest {
         assertTrue(dialog.isShowing());
         View content = dialog.getWindow().getDecorView();
         DownloadManager dm = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
-        byText(content, app.getString(R.string.btn_upgrade_no_toast)).performClick();
-        byText(content, app.getString(R.string.btn_upgrade)).performClick();
+        find(content, TextView.class, app.getString(R.string.btn_upgrade_no_toast)).performClick();
+        find(content, TextView.class, app.getString(R.string.btn_upgrade)).performClick();
 
         assertFalse(dialog.isShowing());
         assertEquals(101, pu.getInt("KEY_CAN_NOT_SHOW_UPGRADE_DIALOG_VERSION_CODE", -1));
@@ -179,20 +180,5 @@ public class BackgroundJobsTest {
         assertEquals("http://apps.arcade.example/gofeedback.html" + head, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://down.emulator.example/help.html");
         assertEquals("http://down.emulator.example/help.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static TextView byText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorrevik.xarcade.jietoulanqiu.AppTestSupport.find;
+import static com.dorrevik.xarcade.jietoulanqiu.AppTestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -95,7 +95,7 @@ public class CatalogueTest {
         ListView list = openMoreGames(activity);
         StatusbarAdapter<?> adapter = (StatusbarAdapter<?>) list.getAdapter();
         AppTestSupport.idleUntil(() -> adapter.getFooterMode() == StatusbarAdapter.FooterMode.ERROR, 10000);
-        FootItem footer = find(list, FootItem.class);
+        FootItem footer = find(list, FootItem.class, null);
         assertEquals(Arrays.asList(activity.getString(R.string.item_loading_error) + "..."),
                 AppTestSupport.visibleTexts(footer));
 
@@ -111,8 +111,8 @@ public class CatalogueTest {
         shadowOf(first).clickMenuItem(R.id.menu_3);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(first).getNextStartedActivity()).setup().get();
-        SearchEdit edit = find(decor(activity), SearchEdit.class);
-        ListView list = find(decor(activity), ListView.class);
+        SearchEdit edit = find(decor(activity), SearchEdit.class, null);
+        ListView list = find(decor(activity), ListView.class, null);
 
         search(edit, "");
         assertEquals(activity.getString(R.string.toast_search_key_empty), ShadowToast.getTextOfLatestToast());
@@ -130,7 +130,7 @@ public class CatalogueTest {
         AppTestSupport.idleUntil(() -> ((StatusbarAdapter<?>) list.getAdapter()).getFooterMode()
                 == StatusbarAdapter.FooterMode.NONE, 10000);
         assertEquals(Arrays.asList(activity.getString(R.string.item_loading_null) + "..."),
-                AppTestSupport.visibleTexts(find(list, FootItem.class)));
+                AppTestSupport.visibleTexts(find(list, FootItem.class, null)));
     }
 
     @Test
@@ -145,12 +145,12 @@ public class CatalogueTest {
         List<String> texts = AppTestSupport.visibleTexts(decor(activity));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("星尘战机", "  类型：射击  ", "  语言：中文  ",
                 "  大小：1.02M  ", "        星尘战机是一款射击类街机游戏，双人合作，简单好玩。", "下载")));
-        assertEquals(Integer.MAX_VALUE, find(decor(activity), DJGallery.class).getAdapter().getCount());
-        assertEquals(2, find(decor(activity), Dot.class).getChildCount());
+        assertEquals(Integer.MAX_VALUE, find(decor(activity), DJGallery.class, null).getAdapter().getCount());
+        assertEquals(2, find(decor(activity), Dot.class, null).getChildCount());
         AppTestSupport.idleUntil(() -> !server.hits("68/168/snapshot_1.jpg").isEmpty(), 10000);
 
-        GameDetailView detail = find(decor(activity), GameDetailView.class);
-        DownloadingBtn downloading = find(detail, DownloadingBtn.class);
+        GameDetailView detail = find(decor(activity), GameDetailView.class, null);
+        DownloadingBtn downloading = find(detail, DownloadingBtn.class, null);
         View button = ((ViewGroup) downloading.getParent()).getChildAt(2);
         button.performClick();
         for (int i = 0; i < 20 && !detail.isAniming(); i++) {
@@ -181,7 +181,7 @@ public class CatalogueTest {
         AppTestSupport.idleUntil(() -> server.hits("game/downlog/164").size() == 1, 10000);
         assertTrue(server.hits("game/downlog/163").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, find(list.getChildAt(1), DownloadingBtn.class).getVisibility());
+        assertEquals(View.VISIBLE, find(list.getChildAt(1), DownloadingBtn.class, null).getVisibility());
 
         // The device's part: the ROM is in place and DownloadManager tells the app.
         try (FileOutputStream rom = new FileOutputStream(new File(FileHelper.getDefaultDIR(), "game168.zip"))) {
@@ -206,9 +206,9 @@ public class CatalogueTest {
     }
 
     private static ListView openMoreGames(Activity activity) {
-        LeftMenu menu = find(decor(activity), LeftMenu.class);
+        LeftMenu menu = find(decor(activity), LeftMenu.class, null);
         menu.getChildAt(menu.getChildCount() - 1).performClick();   // the 更多 tap layer
-        return find(decor(activity), ListView.class);
+        return find(decor(activity), ListView.class, null);
     }
 
     /** Types the key and presses Enter. */
@@ -223,28 +223,5 @@ public class CatalogueTest {
         View button = row.findViewById(ROW_BUTTON);
         assertEquals(View.VISIBLE, button.getVisibility());
         return shadowOf(button.getBackground()).getCreatedFromResId();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A press and release, as a finger gives it (DJButton reacts to touches only). */
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }

@@ -79,9 +79,9 @@ public class MainScreenTest {
             GameTO game = addGame168(true);
             ActivityController<FirstActivity> first = AppTestSupport.launch(false, null);
             touch(row(first.get(), 168).findViewById(2001), 1, 1, 1); // a tap on the row's shortcut button (a DJButton)
-            AppTestSupport.idleUntil(() -> installBroadcast() != null, 10000);
+            AppTestSupport.idleUntil(() -> AppTestSupport.broadcast("com.android.launcher.action.INSTALL_SHORTCUT") != null, 10000);
 
-            Intent shortcut = installBroadcast();
+            Intent shortcut = AppTestSupport.broadcast("com.android.launcher.action.INSTALL_SHORTCUT");
             assertEquals(game.name, shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
             Bitmap icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
             assertNotSame(BitmapUtil.sDefaultIcon, icon);
@@ -193,15 +193,6 @@ public class MainScreenTest {
             new File(FileHelper.getDefaultDIR(), "game168.zip").createNewFile();
         }
         return to;
-    }
-
-    private static Intent installBroadcast() {
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
-                return i;
-            }
-        }
-        return null;
     }
 
     private static void media(String action) {

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorrevik.xarcade.jietoulanqiu.AppTestSupport.broadcast;
+import static com.dorrevik.xarcade.jietoulanqiu.AppTestSupport.find;
+import static com.dorrevik.xarcade.jietoulanqiu.AppTestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -54,6 +55,8 @@ import arcade.ArcadeServer;
 /** J2 My games list, J3 grid, J8 delete, J9 start a game; issue 8: advert fit (3), empty My games (4). */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesTest {
+
+    private static final String UNINSTALL_SHORTCUT = "com.android.launcher.action.UNINSTALL_SHORTCUT";
 
     private ArcadeServer server;
     private FirstActivity activity;
@@ -108,9 +111,9 @@ public class MyGamesTest {
         assertNull(DatabaseUtil.getInstance(activity).getGameTO(to.id));
         assertFalse(rom(to).exists());
         assertEquals(1, list().getCount());
-        AppTestSupport.idleUntil(() -> uninstallShortcut() != null, 10000);
-        assertEquals(to.name, uninstallShortcut().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        Intent launch = uninstallShortcut().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        AppTestSupport.idleUntil(() -> broadcast(UNINSTALL_SHORTCUT) != null, 10000);
+        assertEquals(to.name, broadcast(UNINSTALL_SHORTCUT).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent launch = broadcast(UNINSTALL_SHORTCUT).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(to.id, launch.getLongExtra("KEY_GID", 0));
     }
 
@@ -285,22 +288,6 @@ public class MyGamesTest {
         return activity.getString(id);
     }
 
-    private static Intent uninstallShortcut() {
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.android.launcher.action.UNINSTALL_SHORTCUT".equals(i.getAction())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    /** A finger's tap: DJButton fires on a down and up of one gesture, not on performClick. */
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     /** A button the item keeps in a field (the rows' and the grid menu's buttons have no id). */
     private static View field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
@@ -312,19 +299,5 @@ public class MyGamesTest {
                 // declared higher up
             }
         }
-    }
-
-    /** The first view of the type below view, with the text if one is given. */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
