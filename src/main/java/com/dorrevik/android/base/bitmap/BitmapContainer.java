@@ -8,18 +8,12 @@ import android.graphics.Bitmap;
 public class BitmapContainer {
 
     private final Bitmap mBitmap;
-    private final String mUrl;
 
-    public BitmapContainer(Bitmap bitmap, String url) {
+    public BitmapContainer(Bitmap bitmap) {
         mBitmap = bitmap;
-        mUrl = url;
     }
 
     public Bitmap getBitmap() {
         return mBitmap;
-    }
-
-    public String getUrl() {
-        return mUrl;
     }
 }

@@ -5,14 +5,10 @@ package com.dorrevik.android.base.bitmap;
  */
 public abstract class BitmapLoadedCallback {
 
-    protected final BitmapLoader mBitmapLoader;
-    protected final String mUrl;
-    protected final Object mTag;
-
+    /**
+     * The loader and url name the request for the reader; callers pass null as the tag.
+     */
     public BitmapLoadedCallback(BitmapLoader bitmapLoader, String url, Object tag) {
-        mBitmapLoader = bitmapLoader;
-        mUrl = url;
-        mTag = tag;
     }
 
     /**

@@ -46,7 +46,7 @@ public class BitmapLoader {
     public BitmapContainer get(final String url, Bitmap defaultBitmap,
             final BitmapLoadedCallback callback, final boolean cacheOnDisk) {
         if (TextUtils.isEmpty(url)) {
-            return new BitmapContainer(defaultBitmap, url);
+            return new BitmapContainer(defaultBitmap);
         }
         Bitmap bitmap = mMemory.get(url);
         if (bitmap == null || bitmap.isRecycled()) {
@@ -56,7 +56,7 @@ public class BitmapLoader {
             }
         }
         if (bitmap != null) {
-            return new BitmapContainer(bitmap, url);
+            return new BitmapContainer(bitmap);
         }
         mExecutor.execute(new Runnable() {
             @Override
@@ -74,7 +74,7 @@ public class BitmapLoader {
                 } catch (Exception e) {
                     loaded = null;
                 }
-                final BitmapContainer container = new BitmapContainer(loaded, url);
+                final BitmapContainer container = new BitmapContainer(loaded);
                 if (callback != null) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -85,7 +85,7 @@ public class BitmapLoader {
                 }
             }
         });
-        return new BitmapContainer(defaultBitmap, url);
+        return new BitmapContainer(defaultBitmap);
     }
 
     private static Bitmap decode(byte[] data) {

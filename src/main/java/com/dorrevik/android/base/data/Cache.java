@@ -13,23 +13,17 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Response bodies by URL, one file per URL in a folder, named by the MD5 of the URL. Each file
- * starts with the time it was stored; an entry older than the expiry time (one hour unless given)
+ * starts with the time it was stored; an entry older than EXPIRED_TIME (one hour)
  * is expired.
  */
 public class Cache {
 
-    public static final long DEFAULT_EXPIRED_TIME = 60 * 60 * 1000L;
+    public static final long EXPIRED_TIME = 60 * 60 * 1000L;
 
     private final File mDir;
-    private final long mExpiredTime;
 
     public Cache(File dir) {
-        this(dir, DEFAULT_EXPIRED_TIME);
-    }
-
-    public Cache(File dir, long expiredTimeMs) {
         mDir = dir;
-        mExpiredTime = expiredTimeMs;
     }
 
     public synchronized void put(String url, byte[] data) {
@@ -63,7 +57,7 @@ public class Cache {
             DataInputStream in = new DataInputStream(new FileInputStream(file));
             try {
                 long time = in.readLong();
-                if (!ignoreExpiredTime && System.currentTimeMillis() - time > mExpiredTime) {
+                if (!ignoreExpiredTime && System.currentTimeMillis() - time > EXPIRED_TIME) {
                     return null;
                 }
                 byte[] data = new byte[(int) file.length() - 8];

@@ -12,13 +12,12 @@ import com.dorrevik.android.base.data.extra.JsonRequest;
 public abstract class BackgroundModel<D> {
 
     protected final RequestQueue mQueue;
-    protected final Uri mUri;
-    protected final AsyncObserver<D, Throwable> mObserver;
 
+    /**
+     * The uri and observer are the subclass's to use in makeRequest().
+     */
     public BackgroundModel(RequestQueue queue, Uri uri, AsyncObserver<D, Throwable> observer) {
         mQueue = queue;
-        mUri = uri;
-        mObserver = observer;
     }
 
     /**
