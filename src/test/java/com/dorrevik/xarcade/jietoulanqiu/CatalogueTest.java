@@ -107,10 +107,7 @@ public class CatalogueTest {
 
     @Test
     public void searchFindsTheChineseKeyAndOpensTheDetail() throws Exception {
-        FirstActivity first = AppTestSupport.launch(false, null).get();
-        shadowOf(first).clickMenuItem(R.id.menu_3);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
-                shadowOf(first).getNextStartedActivity()).setup().get();
+        SearchActivity activity = openSearch();
         SearchEdit edit = find(decor(activity), SearchEdit.class, null);
         ListView list = find(decor(activity), ListView.class, null);
 
@@ -131,6 +128,22 @@ public class CatalogueTest {
                 == StatusbarAdapter.FooterMode.NONE, 10000);
         assertEquals(Arrays.asList(activity.getString(R.string.item_loading_null) + "..."),
                 AppTestSupport.visibleTexts(find(list, FootItem.class, null)));
+    }
+
+    @Test
+    public void searchRetryAfterAFailureSearchesTheKeyAgain() throws Exception {
+        server.stop();   // the proxy setting stays: requests are refused
+        SearchActivity activity = openSearch();
+        ListView list = find(decor(activity), ListView.class, null);
+        search(find(decor(activity), SearchEdit.class, null), "方块");
+        AppTestSupport.idleUntil(() -> ((StatusbarAdapter<?>) list.getAdapter()).getFooterMode()
+                == StatusbarAdapter.FooterMode.ERROR, 10000);
+
+        server = AppTestSupport.startServer();
+        tap(find(list, FootItem.class, null).findViewById(ROW_BUTTON));
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItem(1) != null, 10000);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, server.hits("game/search").size());
     }
 
     @Test
@@ -203,6 +216,14 @@ public class CatalogueTest {
 
     private static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /** The options menu's search, from the main screen. */
+    private static SearchActivity openSearch() {
+        FirstActivity first = AppTestSupport.launch(false, null).get();
+        shadowOf(first).clickMenuItem(R.id.menu_3);
+        return Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup().get();
     }
 
     private static ListView openMoreGames(Activity activity) {

@@ -176,6 +176,7 @@ public class SearchActivity extends BaseActivity {
 			mAdapter.setRetryClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					mKey = null;
 					search();
 				}
 			});
