@@ -417,6 +417,8 @@ public class ArcadeManager implements Constants {
                 fos.write(buffer, 0, count);
             }
         } catch (IOException e) {
+            // A partly written archive is removed, so the next start copies it again.
+            file.delete();
         } finally {
             try {
                 if (fos != null) {

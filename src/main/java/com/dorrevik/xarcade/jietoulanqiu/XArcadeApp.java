@@ -73,6 +73,7 @@ public class XArcadeApp extends BaseApp implements Constants {
     }
 
     private Dialog mSdcardDialog;
+    private BroadcastReceiver mSdcardReceiver;
     
     @Override
     public void onCreate() {
@@ -116,9 +117,9 @@ public class XArcadeApp extends BaseApp implements Constants {
         sdcardIntentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         sdcardIntentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         sdcardIntentFilter.addDataScheme("file");
-        // A new receiver is registered on every activity start and never unregistered, so several
-        // may react to one media event.
-        registerReceiver(new BroadcastReceiver() {
+        // The receiver is registered on the first activity start only, so one media event runs
+        // one check.
+        if (mSdcardReceiver == null) registerReceiver(mSdcardReceiver = new BroadcastReceiver() {
             
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -151,23 +152,23 @@ public class XArcadeApp extends BaseApp implements Constants {
                                                 >= 2 * 24 * 60 * 60 * 1000) { // every 2 day notify once
                                             
                                             // Runs in a callback after the background thread
-                                            // slept, so the current activity may already be null
-                                            // after onActivityStop; this line then throws.
-                                            NotificationManager manager = (NotificationManager) getCurrentActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                                            // slept, when the current activity may already be
+                                            // null, so the application context is used.
+                                            NotificationManager manager = (NotificationManager) mInstance.getSystemService(Context.NOTIFICATION_SERVICE);
                                             Notification notification = new Notification();
                                             notification.icon = R.drawable.icon;
                                             notification.tickerText = to.title;
                                             if (!TextUtils.isEmpty(to.link)) {
-                                                Intent intent = new Intent(getCurrentActivity(), FirstActivity.class);
+                                                Intent intent = new Intent(mInstance, FirstActivity.class);
                                                 intent.putExtra("KEY_ADV_LINK", to.link);
                                                 intent.putExtra("KEY_ADV_ID", to.id);
-                                                // 1 << 30 is passed as the PendingIntent flags
-                                                // value. Without a link the notification has no
-                                                // content intent.
-                                                notification.contentIntent = PendingIntent.getActivity(getCurrentActivity(), 0, intent, 1 << 30);
+                                                // One-shot, and an earlier unused one gets this
+                                                // advert's extras. Without a link the notification
+                                                // has no content intent.
+                                                notification.contentIntent = PendingIntent.getActivity(mInstance, 0, intent, 1 << 30 | PendingIntent.FLAG_UPDATE_CURRENT);
                                             }
                                             
-                                            notification.setLatestEventInfo(getCurrentActivity(),
+                                            notification.setLatestEventInfo(mInstance,
                                                     to.title, to.desc, notification.contentIntent);
                                             
                                             // Every advert uses notification id 1, so a later
@@ -269,10 +270,11 @@ public class XArcadeApp extends BaseApp implements Constants {
                                 if (result != null && result.msg != null && result.msg.equals("OK")) {
                                     String upe = PreferenceUtil.getInstance(get()).getString("KEY_EXCEPTION", "");
                                     // On an "OK" reply the sent batch moves to the uploaded log
-                                    // and the queue is emptied; any report queued while the
-                                    // request was in flight is lost when the queue is reset.
+                                    // and leaves the queue; a report queued while the request was
+                                    // in flight stays queued.
                                     PreferenceUtil.getInstance(get()).saveString("KEY_EXCEPTION", upe + we);
-                                    PreferenceUtil.getInstance(get()).saveString("KEY_WAITING_EXCEPTION", "");
+                                    PreferenceUtil.getInstance(get()).saveString("KEY_WAITING_EXCEPTION",
+                                            PreferenceUtil.getInstance(get()).getString("KEY_WAITING_EXCEPTION", "").replace(we, ""));
                                 }
                             }
     
@@ -371,10 +373,11 @@ public class XArcadeApp extends BaseApp implements Constants {
                     new AsyncCallback<SimpleReplyTO>() {
                         @Override
                         public void onSuccess(SimpleReplyTO result) {
-                            // Counts are cleared on any success callback, without checking the
-                            // reply message, so counts recorded between the read and this call are
-                            // cleared too.
-                            DatabaseUtil.getInstance(mInstance).cleanStartCnt();
+                            // Counts are cleared only on an "OK" reply; counts recorded between the
+                            // read and this call are cleared too.
+                            if (result != null && "OK".equals(result.msg)) {
+                                DatabaseUtil.getInstance(mInstance).cleanStartCnt();
+                            }
                         }
 
                         @Override

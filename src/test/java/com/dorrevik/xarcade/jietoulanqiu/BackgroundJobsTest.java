@@ -2,6 +2,7 @@ package com.dorrevik.xarcade.jietoulanqiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.dorrevik.xarcade.jietoulanqiu.AppTestSupport.find;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -131,6 +133,22 @@ public class BackgroundJobsTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
+    /** An earlier advert's notification is still unused, and the screen is closed before the reply. */
+    @Test
+    public void advertArrivingAfterTheScreenClosedIsNotifiedWithItsOwnLink() throws Exception {
+        Intent earlier = new Intent(app, FirstActivity.class).putExtra("KEY_ADV_LINK", "http://apps.arcade.example/old.html");
+        PendingIntent.getActivity(app, 0, earlier.putExtra("KEY_ADV_ID", 7L), 1 << 30);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        launches++;
+        AppTestSupport.launch(false, null).pause().stop().destroy();
+        assertNull(XArcadeApp.get().getCurrentActivity());
+
+        AppTestSupport.idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), WAIT);
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("http://apps.arcade.example/event/weekend.html", open.getStringExtra("KEY_ADV_LINK"));
+        assertEquals(1L, open.getLongExtra("KEY_ADV_ID", 0));
+    }
+
     @Test
     public void startCountsArePostedOnALaterStartAndCleared() throws Exception {
         launch(null);
@@ -178,6 +196,8 @@ public class BackgroundJobsTest {
         // The page's own links stay in the WebView; those on the feedback host carry the HEAD value.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://apps.arcade.example/gofeedback.html"));
         assertEquals("http://apps.arcade.example/gofeedback.html" + head, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://apps.arcade.example/gofeedback.html?p=2");
+        assertEquals("http://apps.arcade.example/gofeedback.html?p=2&" + head.substring(1), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://down.emulator.example/help.html");
         assertEquals("http://down.emulator.example/help.html", shadowOf(web).getLastLoadedUrl());
     }

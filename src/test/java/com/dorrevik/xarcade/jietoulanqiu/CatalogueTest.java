@@ -128,6 +128,11 @@ public class CatalogueTest {
                 == StatusbarAdapter.FooterMode.NONE, 10000);
         assertEquals(Arrays.asList(activity.getString(R.string.item_loading_null) + "..."),
                 AppTestSupport.visibleTexts(find(list, FootItem.class, null)));
+
+        search(edit, "宝石&方块"); // the whole key reaches the server, paging too
+        AppTestSupport.idleUntil(() -> server.hits("game/search").size() == 3, 10000);
+        assertEquals("宝石&方块", server.hits("game/search").get(2).params().get("k"));
+        assertEquals("1000", server.hits("game/search").get(2).params().get("ps"));
     }
 
     @Test

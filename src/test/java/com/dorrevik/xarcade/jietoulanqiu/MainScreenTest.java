@@ -122,6 +122,10 @@ public class MainScreenTest {
         exit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+
+        AppTestSupport.launch(false, null); // a later start watches the card with the same one receiver
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(Intent.ACTION_MEDIA_MOUNTED)).count());
     }
 
     @Test

@@ -120,11 +120,18 @@ public class MyGamesTest {
     @Test
     public void gridMenuRefusesToDeleteDefaultGameAndMovesToTopAndOpensDetail() throws Exception {
         GameTO to = launchWith(game(true));
+        // Turned to landscape (470 px wide) while the list shows: the grid opens with its 6 columns.
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
         shadowOf(activity).clickMenuItem(R.id.menu_2);
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) activity.findViewById(1002);
+        assertEquals(6, grid.getNumColumns());
         assertEquals(2, grid.getChildCount());
         assertTrue(AppTestSupport.visibleTexts(grid.getChildAt(1)).contains(to.name));
+
+        grid.performLongClick(); // no cell tapped yet: no menu for no game
+        assertNull(ShadowDialog.getLatestDialog());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -21,12 +21,12 @@ public class UriUtil {
 	}
 	
 	/**
-	 * The key is appended without encoding; results are fixed to page 1 with up to 1000 entries.
+	 * The key is URL-encoded; results are fixed to page 1 with up to 1000 entries.
 	 */
 	public static Uri getSearchUri(String key){
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(BASE_URI).append("game/search?");
-		buffer.append("&").append("k=").append(key);
+		buffer.append("&").append("k=").append(Uri.encode(key));
 		buffer.append("&").append("pn=").append(1);
 		buffer.append("&").append("ps=").append(1000);
 		String s = buffer.toString();

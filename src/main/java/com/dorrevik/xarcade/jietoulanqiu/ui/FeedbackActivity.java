@@ -42,9 +42,9 @@ public class FeedbackActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // keep every page inside this WebView; pages on the feedback host carry the HEAD value
                 if (isFeedbackHost(url)) {
-                    // The HEAD value is appended as "?HEAD=", so a url that already has a query
-                    // gets a second '?'.
-                    mWebView.loadUrl(url + "?HEAD=" + mHeaders);
+                    // The HEAD value is appended as "?HEAD=", or as "&HEAD=" to a url that already
+                    // has a query.
+                    mWebView.loadUrl(url + (url.contains("?") ? "&" : "?") + "HEAD=" + mHeaders);
                 } else {
                     mWebView.loadUrl(url);
                 }

@@ -68,9 +68,9 @@ public class SearchActivity extends BaseActivity {
 		mSearchEdit.getEditText().setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Returns false, so the Enter key still reaches the edit text after the search
-				// runs.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Searches once, on the key's press; returns false, so the Enter key still
+				// reaches the edit text after the search runs.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					search();
 				}
 				return false;

@@ -116,10 +116,10 @@ public class AnimUtil {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Unlike the two-view version, this early return restores clickability but leaves
-                // the tag true.
+                // Like the two-view version, this early return restores clickability and the tag.
                 if (listener!=null&&!listener.onChange()) {
                     rotateView.setClickable(true);
+                    rotateView.setTag(false);
                     return;
                 }
                 

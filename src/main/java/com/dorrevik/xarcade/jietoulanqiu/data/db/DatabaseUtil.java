@@ -76,7 +76,7 @@ public class DatabaseUtil implements GameColumns {
 	}
 
 	/**
-	 * Always returns 0, since the row count from update is never stored.
+	 * Returns the number of rows updated, 0 on an error.
 	 */
 	public int update(String tableName, ContentValues values, String where,
 			String[] whereArg) {
@@ -85,9 +85,10 @@ public class DatabaseUtil implements GameColumns {
 			synchronized (mDbHelper) {
 				int i = 0;
 				try {
-					mDbHelper.getWritableDatabase().update(tableName, values,
+					i = mDbHelper.getWritableDatabase().update(tableName, values,
 							where, whereArg);
 				} catch (Exception e) {
+					LOG.Exception("update", e);
 				}
 				return i;
 			}
@@ -111,6 +112,7 @@ public class DatabaseUtil implements GameColumns {
 					c = mDbHelper.getReadableDatabase().query(tableName,
 							columns, where, whereArgs, null, null, order);
 				} catch (Exception e) {
+					LOG.Exception("get", e);
 				}
 				return c;
 			}
@@ -126,6 +128,7 @@ public class DatabaseUtil implements GameColumns {
 					count = mDbHelper.getWritableDatabase().delete(tableName,
 							where, whereArgs);
 				} catch (Exception e) {
+					LOG.Exception("delete", e);
 				}
 				return count;
 			}

@@ -42,7 +42,7 @@ public class DownloadingBtn extends RelativeLayout {
         this.mProgressViewLP.addRule(ALIGN_PARENT_BOTTOM);
         mProgressView = new FrameLayout(mContext);
         // Added first so the text and button are drawn over the progress fill.
-        addView(mProgressView);
+        addView(mProgressView, mProgressViewLP);
 
         mProgressBg = new ImageView(mContext);
         mProgressBg.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,6 +166,14 @@ public class GameDetailView extends RelativeLayout{
 			// into copies of itself; any other length scrolls endlessly.
 			return mSnapshontArr==null?0:(mSnapshontArr.length!=1?Integer.MAX_VALUE:1);
 		}
+
+		@Override
+		public void notifyDataSetInvalidated() {
+			// Another array drops the earlier one's views and item size.
+			mImageMap.clear();
+			mW = mH = 0;
+			super.notifyDataSetInvalidated();
+		}
 	};
 	
 	
@@ -194,6 +203,7 @@ public class GameDetailView extends RelativeLayout{
 			return;
 		}
 		mSnapshontArr = snapshontArr;
+		mGalleryAdapter.notifyDataSetInvalidated();
 		mGallery.setAdapter(mGalleryAdapter);
 		if (mSnapshontArr.length > 1) {
 			// Starts near the middle of the endless range, rounded down to a multiple of the
@@ -469,7 +479,7 @@ public class GameDetailView extends RelativeLayout{
 	
 	public void setDesc(String desc) {
 		// The leading spaces indent the first line of the description.
-		mDescViwe.setText("        "+Html.fromHtml(desc));
+		mDescViwe.setText(TextUtils.concat("        ", Html.fromHtml(desc)));
 	}
 	
 	

@@ -39,9 +39,8 @@ public class GridRightLine extends LinearLayout {
 				for (int i = count; i < mRightLineList.size(); i++) {
 					removeView(mRightLineList.get(i));
 				}
-				// The field is replaced with a subList view of the old list, so the lines beyond
-				// count are dropped from it.
-				mRightLineList =mRightLineList.subList(0, count);
+				// The lines beyond count are dropped from the list itself.
+				mRightLineList.subList(count, mRightLineList.size()).clear();
 			}
 		}
 	}

@@ -97,7 +97,7 @@ public class MainView extends RelativeLayout implements Constants {
         LayoutParams glp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mGridView.setLayoutParams(glp);
         // The column count is fixed here from the screen width, then recomputed in
-        // onConfigurationChanged while the grid is visible.
+        // onConfigurationChanged.
         mGridView.setNumColumns(getGridViewNumColumns());
         mGridView.setLongClickable(true);
         addView(mGridView);
@@ -120,8 +120,10 @@ public class MainView extends RelativeLayout implements Constants {
             @Override
             public boolean onLongClick(View v) {
                 // mClickedGameTO and mOnClickPosition are not updated here, so the menu acts on
-                // the last item that was tapped, or on null if none was tapped.
-                showGridDialog();
+                // the last item that was tapped, and does not open if none was tapped.
+                if (mClickedGameTO != null) {
+                    showGridDialog();
+                }
                 return true;
             }
         });
@@ -215,7 +217,7 @@ public class MainView extends RelativeLayout implements Constants {
                 onDownlaodedGameChanged(ArcadeManager.getInstance().getDownlaodedTOs().size());
             }
         };
-        // The listener is registered here, and onDestroy never unregisters it.
+        // The listener is registered here, and onDestroy unregisters it.
         ArcadeManager.getInstance().registerOnDownloadStatusChangedLinstener(mOnDownloadStatusChangedLinstener);
     }
 
@@ -434,9 +436,8 @@ public class MainView extends RelativeLayout implements Constants {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Columns are recomputed only while the grid is visible. A rotation that happens in list
-        // mode leaves the old count until the next change.
-        if (mGridView != null && mGridAdapter != null && mGridView.getVisibility() == View.VISIBLE) {
+        // Columns are recomputed on every change, so a rotation in list mode is taken too.
+        if (mGridView != null && mGridAdapter != null) {
             int num = getGridViewNumColumns();
             mGridView.setNumColumns(num);
             mGridAdapter.setNumColumns(num);
@@ -476,6 +477,7 @@ public class MainView extends RelativeLayout implements Constants {
         if (mGridAdapter != null) {
             mGridAdapter.onDestroy();
         }
+        ArcadeManager.getInstance().unRegisterOnDownloadStatusChangedLinstener(mOnDownloadStatusChangedLinstener);
 
     }
 }
