@@ -132,11 +132,11 @@ public class ArcadeManager implements Constants {
             return;
         }
         PreferenceUtil pu = PreferenceUtil.getInstance(XArcadeApp.get());
-        final String url = pu.getString("KEY_NEW_VERSION_URL", null);
+        final String url = pu.getString(KEY_NEW_VERSION_URL, null);
         // the app upgrade download is tracked under game id -1
         if (url != null && !mDidByGidMap.containsKey(-1L)) {
             File dir = FileHelper.getDefaultDIR();
-            File file = new File(dir, "dj_jjxbw.apk");
+            File file = new File(dir, UPGRADE_FILE_NAME);
             if (file.exists()) {
                 file.delete();
             }
@@ -149,7 +149,7 @@ public class ArcadeManager implements Constants {
                 Toast.makeText(mContext, R.string.toast_upgrading, Toast.LENGTH_SHORT).show();
                 mDidByGidMap.put(-1L, did);
                 mGidByDidMap.put(did, -1L);
-                final String cntUrl = pu.getString("KEY_NEW_VERSION_CNTURL", null);
+                final String cntUrl = pu.getString(KEY_NEW_VERSION_CNTURL, null);
                 if (!TextUtils.isEmpty(cntUrl)) {
                     final Thread t = new Thread() {
                         @Override
@@ -304,7 +304,7 @@ public class ArcadeManager implements Constants {
         if (mGidByDidMap.containsKey(did)) {
             long gid = mGidByDidMap.get(did);
             if (gid == -1) {
-                Uri u = Uri.fromFile(new File(FileHelper.getDefaultDIR(), "dj_jjxbw.apk"));
+                Uri u = Uri.fromFile(new File(FileHelper.getDefaultDIR(), UPGRADE_FILE_NAME));
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
@@ -314,8 +314,8 @@ public class ArcadeManager implements Constants {
                 mToByGidMap.remove(gid);
                 mGidByDidMap.remove(did);
                 PreferenceUtil pu = PreferenceUtil.getInstance(XArcadeApp.get());
-                pu.saveInt("KEY_FROM_OLD_VERSION_CODE", 100);
-                pu.saveInt("KEY_TO_NEW_VERSION_CODE", 100);
+                pu.saveInt(KEY_FROM_OLD_VERSION_CODE, VERSION_CODE);
+                pu.saveInt(KEY_TO_NEW_VERSION_CODE, VERSION_CODE);
             } else {
                 GameTO to = mToByGidMap.get(gid);
                 if (to != null) {
@@ -377,10 +377,10 @@ public class ArcadeManager implements Constants {
                 || !XArcadeApp.hasConnectedNetwork()) {
             Intent intent = new Intent(XArcadeApp.get().getCurrentActivity(), GameActivity.class);
             intent.putExtra("ROM_NAME", romName);
-            intent.putExtra("ROM_PATH", "/sdcard/xarcade/");
+            intent.putExtra("ROM_PATH", ARCADE_DIR);
             intent.putExtra("NUM_OF_BUTTON", to.num_by_button);
             intent.putExtra("BPLUSX", to.dplusx);
-            intent.putExtra("KEY_START_GAME_ID", to.id);
+            intent.putExtra(KEY_START_GAME_ID, to.id);
             XArcadeApp.get().getCurrentActivity().startActivityForResult(intent, 0);
             Thread t = new Thread() {
                 @Override
@@ -396,7 +396,7 @@ public class ArcadeManager implements Constants {
 
     private void checkNeogeo() {
         Activity a = XArcadeApp.get().getCurrentActivity();
-        File eoeFile = new File("/sdcard/xarcade/roms/neogeo.zip");
+        File eoeFile = new File(NEOGEO_PATH);
         if (!eoeFile.exists()) {
             copyFileToSD(a, eoeFile);
         }
@@ -410,7 +410,7 @@ public class ArcadeManager implements Constants {
         FileOutputStream fos = null;
         try {
             is = context.getAssets().open("neogeo.zip");
-            fos = new FileOutputStream("/sdcard/xarcade/roms/neogeo.zip");
+            fos = new FileOutputStream(NEOGEO_PATH);
             int count = 0;
             byte[] buffer = new byte[8192];
             while ((count = is.read(buffer)) > 0) {
@@ -471,7 +471,7 @@ public class ArcadeManager implements Constants {
         // 快捷方式的动作
         Intent shortcutIntent = mContext.getPackageManager()
                 .getLaunchIntentForPackage(mContext.getPackageName());
-        shortcutIntent.putExtra("KEY_GID", id);
+        shortcutIntent.putExtra(KEY_GID, id);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
         Intent shortcutD = new Intent(shortcut);
@@ -507,7 +507,7 @@ public class ArcadeManager implements Constants {
         // point to launcher activity
         Intent shortcutIntent = cx.getPackageManager().getLaunchIntentForPackage(
                 cx.getPackageName());
-        shortcutIntent.putExtra("KEY_GID", id);
+        shortcutIntent.putExtra(KEY_GID, id);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
         Intent shortcutD = new Intent(shortcut);

@@ -144,11 +144,11 @@ public class XArcadeApp extends BaseApp implements Constants {
                                     final PreferenceUtil pu = PreferenceUtil.getInstance(XArcadeApp.get());
                                     // Once the linked flag for this advert id is set, it is never
                                     // notified again.
-                                    if (!pu.getBoolean("KEY_ADV_NOTIFICATION_LINKED_ID" + to.id, false)) {
+                                    if (!pu.getBoolean(KEY_ADV_NOTIFICATION_LINKED_ID + to.id, false)) {
                                         // Notifies at most once per advert every two days
                                         // (2*24*60*60*1000 = 172800000 ms); an advert never shown
                                         // has time 0, so it passes at once.
-                                        if ((System.currentTimeMillis() - pu.getLong("KEY_ADV_NOTIFICATION_TIME" + to.id, 0))
+                                        if ((System.currentTimeMillis() - pu.getLong(KEY_ADV_NOTIFICATION_TIME + to.id, 0))
                                                 >= 2 * 24 * 60 * 60 * 1000) { // every 2 day notify once
                                             
                                             // Runs in a callback after the background thread
@@ -160,12 +160,12 @@ public class XArcadeApp extends BaseApp implements Constants {
                                             notification.tickerText = to.title;
                                             if (!TextUtils.isEmpty(to.link)) {
                                                 Intent intent = new Intent(mInstance, FirstActivity.class);
-                                                intent.putExtra("KEY_ADV_LINK", to.link);
-                                                intent.putExtra("KEY_ADV_ID", to.id);
+                                                intent.putExtra(KEY_ADV_LINK, to.link);
+                                                intent.putExtra(KEY_ADV_ID, to.id);
                                                 // One-shot, and an earlier unused one gets this
                                                 // advert's extras. Without a link the notification
                                                 // has no content intent.
-                                                notification.contentIntent = PendingIntent.getActivity(mInstance, 0, intent, 1 << 30 | PendingIntent.FLAG_UPDATE_CURRENT);
+                                                notification.contentIntent = PendingIntent.getActivity(mInstance, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                                             }
                                             
                                             notification.setLatestEventInfo(mInstance,
@@ -175,7 +175,7 @@ public class XArcadeApp extends BaseApp implements Constants {
                                             // advert in the same list replaces the earlier one.
                                             manager.notify(1, notification);
                                             
-                                            pu.saveLong("KEY_ADV_NOTIFICATION_TIME" + to.id, System.currentTimeMillis());
+                                            pu.saveLong(KEY_ADV_NOTIFICATION_TIME + to.id, System.currentTimeMillis());
                                         }
                                     }
                                 } else if (to.type == 2) { // 2 启动页广告
@@ -209,13 +209,13 @@ public class XArcadeApp extends BaseApp implements Constants {
     
     public void saveLoadingAdv(AdvTO to) {
         PreferenceUtil pu = PreferenceUtil.getInstance(XArcadeApp.get());
-        pu.saveLong("KEY_ADV_LOADING_ID", to.id);
-        pu.saveString("KEY_ADV_LOADING_ICON", to.icon);
-        pu.saveString("KEY_ADV_LOADING_LINK", to.link);
+        pu.saveLong(KEY_ADV_LOADING_ID, to.id);
+        pu.saveString(KEY_ADV_LOADING_ICON, to.icon);
+        pu.saveString(KEY_ADV_LOADING_LINK, to.link);
     }
     public AdvTO getLoadingAdvTO() {
         PreferenceUtil pu = PreferenceUtil.getInstance(XArcadeApp.get());
-        long id = pu.getLong("KEY_ADV_LOADING_ID", 0);
+        long id = pu.getLong(KEY_ADV_LOADING_ID, 0);
         AdvTO to;
         // An id of 0 or below, including no saved advert, means there is no startup advert.
         if (id <= 0) {
@@ -223,8 +223,8 @@ public class XArcadeApp extends BaseApp implements Constants {
         } else {
             to = new AdvTO();
             to.id = id;
-            to.icon = pu.getString("KEY_ADV_LOADING_ICON", "");
-            to.link = pu.getString("KEY_ADV_LOADING_LINK", "");
+            to.icon = pu.getString(KEY_ADV_LOADING_ICON, "");
+            to.link = pu.getString(KEY_ADV_LOADING_LINK, "");
         }
         return to;
     }
@@ -240,21 +240,21 @@ public class XArcadeApp extends BaseApp implements Constants {
             } catch (UnsupportedEncodingException e1) {
                 return;
             }
-            String upe = PreferenceUtil.getInstance(this).getString("KEY_EXCEPTION", "");
+            String upe = PreferenceUtil.getInstance(this).getString(KEY_EXCEPTION, "");
             // Deduplication is by substring: a report is queued only if its URL-encoded form
             // appears neither in the uploaded log nor in the waiting queue.
             if (!upe.contains(ue)) {
-                String we = PreferenceUtil.getInstance(this).getString("KEY_WAITING_EXCEPTION", "");
+                String we = PreferenceUtil.getInstance(this).getString(KEY_WAITING_EXCEPTION, "");
                 if (!we.contains(ue)) {
                     // The encoded form is appended, with no separator, so the check above finds it.
-                    PreferenceUtil.getInstance(get()).saveString("KEY_WAITING_EXCEPTION", we + ue);
+                    PreferenceUtil.getInstance(get()).saveString(KEY_WAITING_EXCEPTION, we + ue);
                 }
             }
         }
     }
     
     private void uploadException() {
-        final String we = PreferenceUtil.getInstance(this).getString("KEY_WAITING_EXCEPTION", null);
+        final String we = PreferenceUtil.getInstance(this).getString(KEY_WAITING_EXCEPTION, null);
         if (!TextUtils.isEmpty(we)) {
             try {
                 Map<String, String> postParams = new HashMap<String, String>();
@@ -268,13 +268,13 @@ public class XArcadeApp extends BaseApp implements Constants {
                                 // Only a reply whose msg is exactly "OK" counts as delivered; any
                                 // other reply leaves the queue for the next start.
                                 if (result != null && result.msg != null && result.msg.equals("OK")) {
-                                    String upe = PreferenceUtil.getInstance(get()).getString("KEY_EXCEPTION", "");
+                                    String upe = PreferenceUtil.getInstance(get()).getString(KEY_EXCEPTION, "");
                                     // On an "OK" reply the sent batch moves to the uploaded log
                                     // and leaves the queue; a report queued while the request was
                                     // in flight stays queued.
-                                    PreferenceUtil.getInstance(get()).saveString("KEY_EXCEPTION", upe + we);
-                                    PreferenceUtil.getInstance(get()).saveString("KEY_WAITING_EXCEPTION",
-                                            PreferenceUtil.getInstance(get()).getString("KEY_WAITING_EXCEPTION", "").replace(we, ""));
+                                    PreferenceUtil.getInstance(get()).saveString(KEY_EXCEPTION, upe + we);
+                                    PreferenceUtil.getInstance(get()).saveString(KEY_WAITING_EXCEPTION,
+                                            PreferenceUtil.getInstance(get()).getString(KEY_WAITING_EXCEPTION, "").replace(we, ""));
                                 }
                             }
     
@@ -299,14 +299,14 @@ public class XArcadeApp extends BaseApp implements Constants {
                     public void onSuccess(UpgradeTO result) {
                         if (result != null) {
                             PreferenceUtil pu = PreferenceUtil.getInstance(mInstance);
-                            pu.saveInt("KEY_NEW_VERSION_CODE", result.newVersion);
-                            pu.saveString("KEY_NEW_VERSION_URL", result.url);
-                            pu.saveString("KEY_NEW_VERSION_CNTURL", result.cntUrl);
+                            pu.saveInt(KEY_NEW_VERSION_CODE, result.newVersion);
+                            pu.saveString(KEY_NEW_VERSION_URL, result.url);
+                            pu.saveString(KEY_NEW_VERSION_CNTURL, result.cntUrl);
                             
-                            // A dialog is shown only for version codes above 100 and not for the
+                            // A dialog is shown only for version codes above VERSION_CODE and not for the
                             // version the user chose to skip.
-                            if (result.newVersion > 100 && 
-                                    pu.getInt("KEY_CAN_NOT_SHOW_UPGRADE_DIALOG_VERSION_CODE", -1) != result.newVersion) {
+                            if (result.newVersion > VERSION_CODE && 
+                                    pu.getInt(KEY_CAN_NOT_SHOW_UPGRADE_DIALOG_VERSION_CODE, -1) != result.newVersion) {
                                 showUpgradDialog(result.desc);
                             }
                         }
@@ -505,11 +505,11 @@ public class XArcadeApp extends BaseApp implements Constants {
             return sIsFirstStart;
         }
         
-        sIsFirstStart = PreferenceUtil.getInstance(this).getBoolean("KEY_IS_APP_FIRST_START", true);
+        sIsFirstStart = PreferenceUtil.getInstance(this).getBoolean(KEY_IS_APP_FIRST_START, true);
         if (sIsFirstStart) {
             // The flag is cleared on the first read, so only one call across all runs ever sees
             // true.
-            PreferenceUtil.getInstance(this).saveBoolean("KEY_IS_APP_FIRST_START", false);
+            PreferenceUtil.getInstance(this).saveBoolean(KEY_IS_APP_FIRST_START, false);
         }
         
         return sIsFirstStart;
@@ -517,11 +517,11 @@ public class XArcadeApp extends BaseApp implements Constants {
 
     public static boolean isDefaultStartGameModel() {
         // With no stored choice this falls back to isSingleGameModel, which is always true.
-        return PreferenceUtil.getInstance(mInstance).getBoolean("KEY_IS_DEFAULT_START_GAME_MODEL", isSingleGameModel());
+        return PreferenceUtil.getInstance(mInstance).getBoolean(KEY_IS_DEFAULT_START_GAME_MODEL, isSingleGameModel());
     }
     
     public static void setDefaultStartGameModel(boolean is) {
-        PreferenceUtil.getInstance(mInstance).saveBoolean("KEY_IS_DEFAULT_START_GAME_MODEL", is);
+        PreferenceUtil.getInstance(mInstance).saveBoolean(KEY_IS_DEFAULT_START_GAME_MODEL, is);
     }
     
     public static boolean isSingleGameModel() {

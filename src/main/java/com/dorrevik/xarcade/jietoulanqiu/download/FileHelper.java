@@ -14,7 +14,7 @@ public class FileHelper implements Constants {
     public static File getDefaultDIR() {
         // Created on first use under external storage; the mkdirs result is ignored, so the folder
         // may still not exist.
-        File file = new File(ENVIROMENT_DIR + "/xarcade/roms");
+        File file = new File(ENVIROMENT_DIR + ARCADE_ROMPATH);
         if (!file.exists()) {
             file.mkdirs();
         }

@@ -40,10 +40,10 @@ public class BaseActivity extends Activity implements Constants {
         if (intent != null && intent.getExtras() != null) {
             // Only intents that carry an ad link are handled; the link is opened and every
             // notification of this app is cleared.
-            if (!TextUtils.isEmpty(intent.getExtras().getString("KEY_ADV_LINK"))) {
+            if (!TextUtils.isEmpty(intent.getExtras().getString(KEY_ADV_LINK))) {
                 LOG.hj("onNewIntent", " 111 ");
-                long id = intent.getExtras().getLong("KEY_ADV_ID");
-                Uri uri = Uri.parse(intent.getExtras().getString("KEY_ADV_LINK"));
+                long id = intent.getExtras().getLong(KEY_ADV_ID);
+                Uri uri = Uri.parse(intent.getExtras().getString(KEY_ADV_LINK));
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(it);
 
@@ -56,7 +56,7 @@ public class BaseActivity extends Activity implements Constants {
                 if (XArcadeApp.hasConnectedNetwork()) {
                     // 更新 为已读
                     PreferenceUtil.getInstance(this)
-                            .saveBoolean("KEY_ADV_NOTIFICATION_LINKED_ID" + id, true);
+                            .saveBoolean(KEY_ADV_NOTIFICATION_LINKED_ID + id, true);
                 }
             }
         }

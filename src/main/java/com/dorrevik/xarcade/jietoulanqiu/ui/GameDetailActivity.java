@@ -32,7 +32,7 @@ public class GameDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Throws if the intent carries no extras; the rest of the screen assumes mGameTO is
 		// non-null, and notifyByStatus reads its id without a check.
-		mGameTO = (GameTO) getIntent().getExtras().get("KEY_GAMETO");
+		mGameTO = (GameTO) getIntent().getExtras().get(KEY_GAMETO);
 		mGameDetailView = new GameDetailView(this);
 		mGameDetailView.setShowingGameTO(mGameTO);
 		// Records the down time of each gallery touch so the fling detector below can tell a

@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity {
 				GameTO to = (GameTO) mAdapter.getItem(position);
 				if (to != null) {
 					Intent intent = new Intent(mApp, GameDetailActivity.class);
-					intent.putExtra("KEY_GAMETO", to);
+					intent.putExtra(KEY_GAMETO, to);
 					startActivityForResult(intent, 0);
 				}
 			}
@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity {
 		});
 		// Restores a search saved during this activity's lifetime; onDestroy removes the key, so
 		// it does not outlive the screen.
-		String key = PreferenceUtil.getInstance(this).getString("KEY_SEARCH_KEY", null);
+		String key = PreferenceUtil.getInstance(this).getString(KEY_SEARCH_KEY, null);
 		if (!TextUtils.isEmpty(key)) {
 			mSearchEdit.setText(key);
 			search(key);
@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity {
 		} else if (mKey == null || !mKey.equals(key)) {
 			mSearchEdit.hideKeyboard();
 			mKey = key;
-			PreferenceUtil.getInstance(this).saveString("KEY_SEARCH_KEY", mKey);
+			PreferenceUtil.getInstance(this).saveString(KEY_SEARCH_KEY, mKey);
 			mApp.setSearchKey(key);
 			mListView.setVisibility(View.VISIBLE);
 			if (mAdapter != null) {
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity {
 		super.onDestroy();
 		// Clears the saved key so a fresh search screen starts empty; only the app-wide key set by
 		// setSearchKey remains.
-		PreferenceUtil.getInstance(this).remove("KEY_SEARCH_KEY");
+		PreferenceUtil.getInstance(this).remove(KEY_SEARCH_KEY);
 		if (mAdapter != null) {
 			mAdapter.onDestroy();
 		}

@@ -1,6 +1,7 @@
 package com.dorrevik.xarcade.jietoulanqiu.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,7 +20,7 @@ public class AboutView extends RelativeLayout {
     public AboutView(Context context) {
         super(context);
 
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
 
         XArcadeApp app = XArcadeApp.get();
         // All sizes go through getIntForScalX so the layout scales with screen width; w is the
@@ -42,7 +43,7 @@ public class AboutView extends RelativeLayout {
         TextView tqq = new TextView(context);
         tqq.setGravity(Gravity.CENTER_VERTICAL);
         tqq.setTextSize(app.getTextSize(30));
-        tqq.setTextColor(0xff000000);
+        tqq.setTextColor(Color.BLACK);
         // The leading spaces set the gap between icon and text; the label height equals w, so two
         // lines at size 30 must fit in it.
         tqq.setText("    " + app.getString(R.string.about_qq) + ":\n    " + "100001000");
@@ -62,7 +63,7 @@ public class AboutView extends RelativeLayout {
         TextView ttxwb = new TextView(context);
         ttxwb.setGravity(Gravity.CENTER_VERTICAL);
         ttxwb.setTextSize(app.getTextSize(30));
-        ttxwb.setTextColor(0xff000000);
+        ttxwb.setTextColor(Color.BLACK);
         // The Tencent and Sina rows show the same about_user string.
         ttxwb.setText("    " + app.getString(R.string.about_txwb) + ":\n    "
                 + app.getString(R.string.about_user));
@@ -82,7 +83,7 @@ public class AboutView extends RelativeLayout {
         TextView txlwb = new TextView(context);
         txlwb.setGravity(Gravity.CENTER_VERTICAL);
         txlwb.setTextSize(app.getTextSize(30));
-        txlwb.setTextColor(0xff000000);
+        txlwb.setTextColor(Color.BLACK);
         txlwb.setText("    " + app.getString(R.string.about_xlwb) + ":\n    "
                 + app.getString(R.string.about_user));
         LinearLayout.LayoutParams txlwblp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, w);

@@ -3,6 +3,7 @@ package com.dorrevik.xarcade.jietoulanqiu.ui.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public class AdvView extends FrameLayout {
 
     public AdvView(Context context, GameTO gto) {
         super(context);
-        setBackgroundColor(0xffff0000);
+        setBackgroundColor(Color.RED);
         mTo = XArcadeApp.get().getLoadingAdvTO();
         mGameTO = gto;
         BitmapLoader bitmapLoader = XArcadeApp.get().getBitmapLoader();

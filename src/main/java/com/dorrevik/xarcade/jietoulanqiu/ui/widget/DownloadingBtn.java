@@ -1,6 +1,7 @@
 package com.dorrevik.xarcade.jietoulanqiu.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -53,8 +54,8 @@ public class DownloadingBtn extends RelativeLayout {
 
         mProgressTextView = new TextView(mContext);
         mProgressTextView.setTextSize(mApp.getTextSize(14));
-        mProgressTextView.setTextColor(0xffffffff);
-        mProgressTextView.setShadowLayer(1, 1, 1, 0xff000000);
+        mProgressTextView.setTextColor(Color.WHITE);
+        mProgressTextView.setShadowLayer(1, 1, 1, Color.BLACK);
         mProgressTextView.setGravity(Gravity.CENTER);
         mProgressTextView.setLayoutParams(new RelativeLayout.LayoutParams(mWidth, mWidth));
         addView(mProgressTextView);

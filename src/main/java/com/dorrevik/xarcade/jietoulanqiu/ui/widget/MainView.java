@@ -154,7 +154,7 @@ public class MainView extends RelativeLayout implements Constants {
 
                 // 跳转游戏详情页
                 Intent intent = new Intent(mApp.getCurrentActivity(), GameDetailActivity.class);
-                intent.putExtra("KEY_GAMETO", to);
+                intent.putExtra(KEY_GAMETO, to);
                 mApp.getCurrentActivity().startActivityForResult(intent, 0);
             }
         });
@@ -291,7 +291,7 @@ public class MainView extends RelativeLayout implements Constants {
                     mGridDialog.dismiss();
                     // 跳转游戏详情页
                     Intent intent = new Intent(mApp.getCurrentActivity(), GameDetailActivity.class);
-                    intent.putExtra("KEY_GAMETO", mClickedGameTO);
+                    intent.putExtra(KEY_GAMETO, mClickedGameTO);
                     mApp.getCurrentActivity().startActivityForResult(intent, 0);
                 }
             });
@@ -385,7 +385,7 @@ public class MainView extends RelativeLayout implements Constants {
         mListView.setAdapter(mMoreListAdapter);
 
         // 记录当前显示的是第几页
-        PreferenceUtil.getInstance(mContext).saveInt("KEY_ON_SHOWING_PAGE", 1);
+        PreferenceUtil.getInstance(mContext).saveInt(KEY_ON_SHOWING_PAGE, PAGE_MORE);
 
         if (mMyListAdapter != null) {
             mMyListAdapter.onStop();
@@ -400,11 +400,11 @@ public class MainView extends RelativeLayout implements Constants {
             mMyGameViewType = type;
             mIsOnMyGameShowing = true;
 
-            PreferenceUtil.getInstance(mContext).saveInt("KEY_MYGAME_TYPE", mMyGameViewType);
+            PreferenceUtil.getInstance(mContext).saveInt(KEY_MYGAME_TYPE, mMyGameViewType);
 
-            PreferenceUtil.getInstance(mContext).saveInt("KEY_ON_SHOWING_PAGE", 0);
-            // Type 0 is the grid; any other value shows the list.
-            if (mMyGameViewType == 0) {
+            PreferenceUtil.getInstance(mContext).saveInt(KEY_ON_SHOWING_PAGE, PAGE_MY);
+            // Any type other than the grid shows the list.
+            if (mMyGameViewType == MY_GAME_TYPE_GRIDEVIEW) {
                 showMyGameViewGridType();
             } else {
                 showMyGameViewListType();
@@ -416,8 +416,8 @@ public class MainView extends RelativeLayout implements Constants {
     }
 
     public void showMyGameView() {
-        // If nothing is saved, it falls back to 1, which is the list layout.
-        showMyGameView(PreferenceUtil.getInstance(mContext).getInt("KEY_MYGAME_TYPE", 1));
+        // If nothing is saved, it falls back to the list layout.
+        showMyGameView(PreferenceUtil.getInstance(mContext).getInt(KEY_MYGAME_TYPE, MY_GAME_TYPE_LISTVIEW));
     }
 
     public boolean isMyGameShowing() {

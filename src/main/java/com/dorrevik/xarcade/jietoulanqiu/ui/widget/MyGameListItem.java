@@ -40,15 +40,14 @@ public class MyGameListItem extends GameListtItem {
     @Override
     protected void initNameView() {
         mNameView = new TextView(mContext);
-        // 1001 and 1003 refer to the icon and play-button ids assigned by the parent item.
-        mNameView.setId(1002);
+        mNameView.setId(ID_NAME_VIEW);
         mNameView.setTextSize(mApp.getTextSize(24));
         mNameView.setTextColor(mApp.getColor(R.color.base_text_item));
         mNameView.setSingleLine();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.RIGHT_OF, 1001);
-        lp.addRule(RelativeLayout.ALIGN_TOP, 1001);
+        lp.addRule(RelativeLayout.RIGHT_OF, ID_ICON_VIEW);
+        lp.addRule(RelativeLayout.ALIGN_TOP, ID_ICON_VIEW);
         lp.addRule(RelativeLayout.LEFT_OF, ID_BUTTON_2);
         lp.leftMargin = mApp.getIntForScalX(14);
         lp.rightMargin = mApp.getIntForScalX(8);
@@ -70,8 +69,8 @@ public class MyGameListItem extends GameListtItem {
         mButton.setBackgroundResource(R.drawable.btn_play);
 
         RelativeLayout.LayoutParams b1lp = new RelativeLayout.LayoutParams(w, w);
-        b1lp.addRule(RelativeLayout.LEFT_OF, 1003);
-        b1lp.addRule(RelativeLayout.ALIGN_BOTTOM, 1003);
+        b1lp.addRule(RelativeLayout.LEFT_OF, ID_BUTTON_VIEW);
+        b1lp.addRule(RelativeLayout.ALIGN_BOTTOM, ID_BUTTON_VIEW);
         b1lp.rightMargin = jg;
         mButton1 = new DJButton(mContext);
         mButton1.setLayoutParams(b1lp);
@@ -79,8 +78,8 @@ public class MyGameListItem extends GameListtItem {
         mButton1.setBackgroundResource(R.drawable.select_top);
 
         RelativeLayout.LayoutParams b2lp = new RelativeLayout.LayoutParams(w, w);
-        b2lp.addRule(RelativeLayout.LEFT_OF, 1003);
-        b2lp.addRule(RelativeLayout.ALIGN_BOTTOM, 1003);
+        b2lp.addRule(RelativeLayout.LEFT_OF, ID_BUTTON_VIEW);
+        b2lp.addRule(RelativeLayout.ALIGN_BOTTOM, ID_BUTTON_VIEW);
         // Example: w=60, jg=10 gives 80, so button 2 sits left of button 1 with the same gap jg
         // between them.
         b2lp.rightMargin = jg * 2 + w;

@@ -60,7 +60,7 @@ public class UpgradeView extends RelativeLayout implements Constants{
         // as the version not to prompt for again.
         if(mIsCkecked){
             PreferenceUtil pu = PreferenceUtil.getInstance(mContext);
-            pu.saveInt("KEY_CAN_NOT_SHOW_UPGRADE_DIALOG_VERSION_CODE", pu.getInt("KEY_NEW_VERSION_CODE", -1));
+            pu.saveInt(KEY_CAN_NOT_SHOW_UPGRADE_DIALOG_VERSION_CODE, pu.getInt(KEY_NEW_VERSION_CODE, -1));
         }
     }
     
