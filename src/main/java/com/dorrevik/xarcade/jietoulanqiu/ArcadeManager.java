@@ -151,13 +151,12 @@ public class ArcadeManager implements Constants {
                 mGidByDidMap.put(did, -1L);
                 final String cntUrl = pu.getString(KEY_NEW_VERSION_CNTURL, null);
                 if (!TextUtils.isEmpty(cntUrl)) {
-                    final Thread t = new Thread() {
+                    new Thread() {
                         @Override
                         public void run() {
                             new AsyncModel<Void>(mContext, Uri.parse(cntUrl), null).startLoad();
                         }
-                    };
-                    t.start();
+                    }.start();
                 }
             }
         } else {
@@ -211,13 +210,12 @@ public class ArcadeManager implements Constants {
                 }
             }
             if (!TextUtils.isEmpty(to.cntUrl)) {
-                final Thread t = new Thread() {
+                new Thread() {
                     @Override
                     public void run() {
                         new AsyncModel<Void>(mContext, Uri.parse(to.cntUrl), null).startLoad();
                     }
-                };
-                t.start();
+                }.start();
             }
         } else {
             mToByGidMap.remove(to.id);
@@ -382,13 +380,12 @@ public class ArcadeManager implements Constants {
             intent.putExtra("BPLUSX", to.dplusx);
             intent.putExtra(KEY_START_GAME_ID, to.id);
             XArcadeApp.get().getCurrentActivity().startActivityForResult(intent, 0);
-            Thread t = new Thread() {
+            new Thread() {
                 @Override
                 public void run() {
                     DatabaseUtil.getInstance(mContext).onAddStartCnt(to.id);
                 }
-            };
-            t.start();
+            }.start();
             ret = true;
         }
         return ret;

@@ -12,8 +12,7 @@ public class UriUtil {
 	
 	// 开始日志接口
 	public static Uri getStartlogUri() {
-		String s = BASE_URI + "game/startlog" ;
-		return Uri.parse(s);
+		return Uri.parse(BASE_URI + "game/startlog");
 	}
 	
 	public static Uri getAdvUri(){
@@ -29,8 +28,7 @@ public class UriUtil {
 		buffer.append("&").append("k=").append(Uri.encode(key));
 		buffer.append("&").append("pn=").append(1);
 		buffer.append("&").append("ps=").append(1000);
-		String s = buffer.toString();
-		return Uri.parse(s);
+		return Uri.parse(buffer.toString());
 	}
 
 	/**
@@ -42,8 +40,7 @@ public class UriUtil {
 		buffer.append("&").append("pn=").append(pn);
 		buffer.append("&").append("ps=").append(ps);
 		buffer.append("&").append("sort=").append(2);
-		String s = buffer.toString();
-		return Uri.parse(s);
+		return Uri.parse(buffer.toString());
 	}
 	
 	public static Uri getExceptionUri(String e) {
@@ -51,8 +48,7 @@ public class UriUtil {
 		// The message is appended raw, so characters such as '&' or '#' in it change the parsed
 		// query.
 		buffer.append(BASE_URI).append("exception?e=").append(e);
-		String s = buffer.toString();
-		return Uri.parse(s);
+		return Uri.parse(buffer.toString());
 	}
 
 	public static Uri getExceptionUri() {

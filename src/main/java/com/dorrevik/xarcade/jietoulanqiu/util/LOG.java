@@ -24,7 +24,6 @@ public abstract class LOG {
         if (e == null) {
             return "Exception message is null";
         }
-        String err = null;
         StringWriter w = new StringWriter();
         // Auto-flush is on, and both writers are still flushed explicitly before reading the
         // buffer.
@@ -34,8 +33,7 @@ public abstract class LOG {
 
         p.flush();
         w.flush();
-        err = w.toString();
-        return err;
+        return w.toString();
     }
 
     public static void Exception(String TAG, Throwable e) {

@@ -288,8 +288,7 @@ public class DatabaseUtil implements GameColumns {
 		// A NULL column leaves snapshontArr unset; an empty string gives a one-element array.
 		String sanapshontStr =  c.getString(12);
 		if (sanapshontStr != null) {
-			String[] arr = sanapshontStr.split(",");
-			to.snapshontArr = arr;
+			to.snapshontArr = sanapshontStr.split(",");
 		}
 		return to;
 	}

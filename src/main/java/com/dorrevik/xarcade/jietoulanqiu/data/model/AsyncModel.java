@@ -26,14 +26,14 @@ public class AsyncModel<D> extends BackgroundModel<D> {
      * Takes the queue explicitly; the other constructors always use the app-wide request queue.
      */
     public AsyncModel(Context context, RequestQueue queue, Uri uri, AsyncCallback<D> cb) {
-        super(queue, uri, (cb));
+        super(queue, uri, cb);
         mContext = context;
         mUri = uri;
         mCallback = cb;
     }
 
     public AsyncModel(Context context, Uri uri, Map<String, String> params, AsyncCallback<D> cb) {
-        super(XArcadeApp.get().getRequestQueue(), uri, (cb));
+        super(XArcadeApp.get().getRequestQueue(), uri, cb);
         this.params = params;
         mContext = context;
         mUri = uri;
@@ -42,7 +42,7 @@ public class AsyncModel<D> extends BackgroundModel<D> {
     
 
     public AsyncModel(Context context, Uri uri, AsyncCallback<D> cb) {
-        super(XArcadeApp.get().getRequestQueue(), uri, (cb));
+        super(XArcadeApp.get().getRequestQueue(), uri, cb);
         mContext = context;
         mUri = uri;
         mCallback = cb;

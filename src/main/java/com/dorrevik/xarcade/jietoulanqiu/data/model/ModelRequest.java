@@ -43,9 +43,8 @@ public class ModelRequest<D> extends JsonRequest<D> {
     @Override
     public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<String, String>();
-        String CHAR_SET = "HEAD";
         // Every request sends one header, named "HEAD", holding the app's head value.
-        headers.put(CHAR_SET, XArcadeApp.get().getHeadValue());
+        headers.put("HEAD", XArcadeApp.get().getHeadValue());
         return headers;
     }
 
