@@ -46,7 +46,7 @@ public class ArcadeManager implements Constants {
 
     private Map<Long, GameTO> mToByGidMap = new HashMap<Long, GameTO>();
 
-    private Set<Long> mDownloadedIdMap = new HashSet<Long>();
+    private Set<Long> mDownloadedIdSet = new HashSet<Long>();
 
     private Map<Long, DownloadObserver> mDownloadObserverMap = new HashMap<Long, DownloadObserver>();
 
@@ -86,19 +86,19 @@ public class ArcadeManager implements Constants {
 
     public void refreshList() {
         mList = DatabaseUtil.getInstance(mContext).getDownlaodedTOs();
-        synchronized (mDownloadedIdMap) {
-            mDownloadedIdMap.clear();
+        synchronized (mDownloadedIdSet) {
+            mDownloadedIdSet.clear();
             if (mList != null) {
                 for (GameTO to : mList) {
-                    mDownloadedIdMap.add(to.id);
+                    mDownloadedIdSet.add(to.id);
                 }
             }
         }
     }
 
     public boolean IsDownloaded(long id) {
-        synchronized (mDownloadedIdMap) {
-            return mDownloadedIdMap.contains(id);
+        synchronized (mDownloadedIdSet) {
+            return mDownloadedIdSet.contains(id);
         }
     }
 
@@ -256,7 +256,7 @@ public class ArcadeManager implements Constants {
         Long did = mDidByGidMap.get(gid);
         GameTO to = mToByGidMap.get(gid);
         if (did != null && to != null) {
-            long mFileSize = to.fileSize;
+            long fileSize = to.fileSize;
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(did);
 
@@ -268,7 +268,7 @@ public class ArcadeManager implements Constants {
                     c.moveToFirst();
                     double a = c.getDouble(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     if (a < 0)
-                        a = mFileSize;
+                        a = fileSize;
                     double b = c.getDouble(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     return (int) Math.ceil(b * 100 / a);
                 }
@@ -393,9 +393,9 @@ public class ArcadeManager implements Constants {
 
     private void checkNeogeo() {
         Activity a = XArcadeApp.get().getCurrentActivity();
-        File eoeFile = new File(NEOGEO_PATH);
-        if (!eoeFile.exists()) {
-            copyFileToSD(a, eoeFile);
+        File neogeoFile = new File(NEOGEO_PATH);
+        if (!neogeoFile.exists()) {
+            copyFileToSD(a, neogeoFile);
         }
     }
 

@@ -30,10 +30,10 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(mWebView);
 
         mHeaders = XArcadeApp.get().getHeadValue();
-        WebSettings mWebSettings = mWebView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setDefaultTextEncodingName("utf-8");
-        mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         mWebView.setScrollbarFadingEnabled(true);
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -80,44 +80,44 @@ public class AdvView extends FrameLayout {
         RelativeLayout l = new RelativeLayout(getContext());
         addView(l, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        final XArcadeApp mApp = XArcadeApp.get();
+        final XArcadeApp app = XArcadeApp.get();
 
-        TextView mButton1 = new TextView(getContext());
-        mButton1.setText(R.string.btn_start_game);
-        mButton1.setTextSize(mApp.getTextSize(30));
-        mButton1.setTextColor(mApp.getColor(R.color.base_text_item));
-        mButton1.setGravity(Gravity.CENTER);
-        mButton1.setBackgroundResource(R.drawable.upgrade_butoon);
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(mApp.getIntForScalX(240), mApp.getIntForScalX(80));
+        TextView startButton = new TextView(getContext());
+        startButton.setText(R.string.btn_start_game);
+        startButton.setTextSize(app.getTextSize(30));
+        startButton.setTextColor(app.getColor(R.color.base_text_item));
+        startButton.setGravity(Gravity.CENTER);
+        startButton.setBackgroundResource(R.drawable.upgrade_butoon);
+        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(app.getIntForScalX(240), app.getIntForScalX(80));
         lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Both buttons are centred at the bottom; the bottom margins 40 and 160 with height 80
         // leave a 40-unit gap, start button below the link button.
-        lp1.bottomMargin = mApp.getIntForScalX(40);
+        lp1.bottomMargin = app.getIntForScalX(40);
         lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        l.addView(mButton1, lp1);
+        l.addView(startButton, lp1);
 
-        TextView mButton2 = new TextView(getContext());
-        mButton2.setText(R.string.btn_link);
-        mButton2.setTextSize(mApp.getTextSize(30));
-        mButton2.setTextColor(mApp.getColor(R.color.base_text_item));
-        mButton2.setGravity(Gravity.CENTER);
-        mButton2.setBackgroundResource(R.drawable.upgrade_butoon);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(mApp.getIntForScalX(240), mApp.getIntForScalX(80));
+        TextView linkButton = new TextView(getContext());
+        linkButton.setText(R.string.btn_link);
+        linkButton.setTextSize(app.getTextSize(30));
+        linkButton.setTextColor(app.getColor(R.color.base_text_item));
+        linkButton.setGravity(Gravity.CENTER);
+        linkButton.setBackgroundResource(R.drawable.upgrade_butoon);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(app.getIntForScalX(240), app.getIntForScalX(80));
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp2.bottomMargin = mApp.getIntForScalX(160);
-        l.addView(mButton2, lp2);
+        lp2.bottomMargin = app.getIntForScalX(160);
+        l.addView(linkButton, lp2);
 
-        mButton2.setOnClickListener(new OnClickListener() {
+        linkButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mTo.link is read at click time, not when the view is built.
                 Uri uri = Uri.parse(mTo.link);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                mApp.getCurrentActivity().startActivity(it);
+                app.getCurrentActivity().startActivity(it);
             }
         });
-        mButton1.setOnClickListener(new OnClickListener() {
+        startButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArcadeManager.getInstance().startGame(mGameTO);

@@ -259,16 +259,16 @@ public class GameDetailView extends RelativeLayout{
 		mDot.setLayoutParams(elp);
 		mLayout.addView(mDot);
 		
-		View mViewLine = new View(mContext);
-		mViewLine.setId(ID_SNAPSHONT_LINE);
+		View lineView = new View(mContext);
+		lineView.setId(ID_SNAPSHONT_LINE);
 		// RelativeLayout rules refer to sibling ids, so the gallery, dot and line must keep their
 		// ids for the description views below them to attach.
 		RelativeLayout.LayoutParams llp = new LayoutParams(LayoutParams.MATCH_PARENT, 2);
 		llp.addRule(RelativeLayout.BELOW,ID_SNAPSHONT_DOT);
 		llp.topMargin = elp.topMargin;
-		mViewLine.setBackgroundColor(mApp.getColor(R.color.detail_line));
-		mViewLine.setLayoutParams(llp);
-		mLayout.addView(mViewLine);
+		lineView.setBackgroundColor(mApp.getColor(R.color.detail_line));
+		lineView.setLayoutParams(llp);
+		mLayout.addView(lineView);
 		
 	}
 	
@@ -425,17 +425,17 @@ public class GameDetailView extends RelativeLayout{
 		mIconView.setScaleType(ImageView.ScaleType.FIT_XY);
 		mLayout.addView(mIconView);
 		
-		View mLineView = new View(mContext);
-		mLineView.setId(ID_INFO_LINE);
+		View lineView = new View(mContext);
+		lineView.setId(ID_INFO_LINE);
 		RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		llp.topMargin = mApp.getIntForScalX(160);
 		// This value replaces the one assigned just above, so the line sits one icon margin below
 		// the icon.
 		llp.topMargin = lp.topMargin;
 		llp.addRule(RelativeLayout.BELOW,ID_ICON_VIEW);
-		mLineView.setBackgroundColor(mApp.getColor(R.color.detail_line));
-		mLineView.setLayoutParams(llp);
-		mLayout.addView(mLineView);
+		lineView.setBackgroundColor(mApp.getColor(R.color.detail_line));
+		lineView.setLayoutParams(llp);
+		mLayout.addView(lineView);
 	}
 	private void initTitle() {
 		View titleLine = new View(mContext);

@@ -100,10 +100,10 @@ public class GameListtItem extends RelativeLayout {
      */
     protected void initBottomLine() {
         View line = new View(mContext);
-        LayoutParams mBottomLineLP = new LayoutParams(
+        LayoutParams bottomLineLP = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, mApp.getIntForScalX(3));
-        mBottomLineLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        line.setLayoutParams(mBottomLineLP);
+        bottomLineLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        line.setLayoutParams(bottomLineLP);
         line.setBackgroundResource(R.drawable.item_bottom_line);
         this.addView(line);
     }
@@ -115,10 +115,10 @@ public class GameListtItem extends RelativeLayout {
         final int w = mApp.getIntForScalX(72);
         mIconView = new ImageView(mContext);
         mIconView.setId(ID_ICON_VIEW);
-        LayoutParams mIconViewLP = new LayoutParams(w, w);
-        mIconViewLP.topMargin = mApp.getIntForScalX(12);
-        mIconViewLP.leftMargin = mApp.getIntForScalX(16);
-        mIconView.setLayoutParams(mIconViewLP);
+        LayoutParams iconViewLP = new LayoutParams(w, w);
+        iconViewLP.topMargin = mApp.getIntForScalX(12);
+        iconViewLP.leftMargin = mApp.getIntForScalX(16);
+        mIconView.setLayoutParams(iconViewLP);
         mIconView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.addView(mIconView);
     }
@@ -141,18 +141,18 @@ public class GameListtItem extends RelativeLayout {
         mNameView.setTextSize(mApp.getTextSize(24));
         mNameView.setTextColor(mApp.getColor(R.color.base_text_item));
         mNameView.setSingleLine();
-        LayoutParams mNameViewLP = new LayoutParams(
+        LayoutParams nameViewLP = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        mNameViewLP.addRule(RelativeLayout.RIGHT_OF, ID_ICON_VIEW);
-        mNameViewLP.addRule(RelativeLayout.ALIGN_TOP, ID_ICON_VIEW);
-        mNameViewLP.addRule(RelativeLayout.LEFT_OF, ID_BUTTON_VIEW);
-        mNameViewLP.leftMargin = mApp.getIntForScalX(14);
-        mNameViewLP.rightMargin = mApp.getIntForScalX(8);
+        nameViewLP.addRule(RelativeLayout.RIGHT_OF, ID_ICON_VIEW);
+        nameViewLP.addRule(RelativeLayout.ALIGN_TOP, ID_ICON_VIEW);
+        nameViewLP.addRule(RelativeLayout.LEFT_OF, ID_BUTTON_VIEW);
+        nameViewLP.leftMargin = mApp.getIntForScalX(14);
+        nameViewLP.rightMargin = mApp.getIntForScalX(8);
         // A negative top margin lifts the name above the icon's top edge, so the text baseline
         // lines up more closely with the icon.
-        mNameViewLP.topMargin = -mApp.getIntForScalX(10);
-        mNameView.setLayoutParams(mNameViewLP);
+        nameViewLP.topMargin = -mApp.getIntForScalX(10);
+        mNameView.setLayoutParams(nameViewLP);
         this.addView(mNameView);
     }
 
@@ -163,15 +163,15 @@ public class GameListtItem extends RelativeLayout {
         mDescView = new TextView(mContext);
         mDescView.setTextSize(mApp.getTextSize(17));
         mDescView.setTextColor(mApp.getColor(R.color.base_text));
-        LayoutParams mDescViewLP = new LayoutParams(
+        LayoutParams descViewLP = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mDescViewLP.addRule(RelativeLayout.ALIGN_LEFT, ID_NAME_VIEW);
+        descViewLP.addRule(RelativeLayout.ALIGN_LEFT, ID_NAME_VIEW);
         // The 80 right margin keeps the description clear of the 54-wide button plus its 4 right
         // margin in the bottom-right corner.
-        mDescViewLP.rightMargin = mApp.getIntForScalX(80);
-        mDescViewLP.addRule(RelativeLayout.BELOW, ID_NAME_VIEW);
-        mDescViewLP.topMargin = mApp.getIntForScalX(2);
-        mDescView.setLayoutParams(mDescViewLP);
+        descViewLP.rightMargin = mApp.getIntForScalX(80);
+        descViewLP.addRule(RelativeLayout.BELOW, ID_NAME_VIEW);
+        descViewLP.topMargin = mApp.getIntForScalX(2);
+        mDescView.setLayoutParams(descViewLP);
         mDescView.setSingleLine();
         mDescView.setEllipsize(TextUtils.TruncateAt.END);
         this.addView(mDescView);
@@ -184,14 +184,14 @@ public class GameListtItem extends RelativeLayout {
         mSizeView = new TextView(mContext);
         mSizeView.setTextSize(mApp.getTextSize(17));
         mSizeView.setTextColor(mApp.getColor(R.color.base_text));
-        LayoutParams mSizeViewLP = new LayoutParams(
+        LayoutParams sizeViewLP = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 mApp.getIntForScalX(24));
-        mSizeViewLP.addRule(RelativeLayout.ALIGN_LEFT, ID_NAME_VIEW);
-        mSizeViewLP.addRule(RelativeLayout.ALIGN_BOTTOM, ID_ICON_VIEW);
+        sizeViewLP.addRule(RelativeLayout.ALIGN_LEFT, ID_NAME_VIEW);
+        sizeViewLP.addRule(RelativeLayout.ALIGN_BOTTOM, ID_ICON_VIEW);
         // A negative bottom margin lets the size text sit slightly below the icon's bottom edge.
-        mSizeViewLP.bottomMargin = -mApp.getIntForScalX(4);
-        mSizeView.setLayoutParams(mSizeViewLP);
+        sizeViewLP.bottomMargin = -mApp.getIntForScalX(4);
+        mSizeView.setLayoutParams(sizeViewLP);
         this.addView(mSizeView);
     }
 
@@ -201,14 +201,14 @@ public class GameListtItem extends RelativeLayout {
     protected void initProgressView() {
         final int w = mApp.getIntForScalX(54);
         mDownloadingBtn = new DownloadingBtn(mContext);
-        LayoutParams mProgressViewLP = new LayoutParams(w, w);
-        mProgressViewLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        mProgressViewLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mProgressViewLP.rightMargin = mApp.getIntForScalX(4);
+        LayoutParams progressViewLP = new LayoutParams(w, w);
+        progressViewLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        progressViewLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        progressViewLP.rightMargin = mApp.getIntForScalX(4);
         // These params are the same as the ones in initButton, so the progress view and the action
         // button sit in the same spot and only one of them is visible at a time.
-        mProgressViewLP.bottomMargin = mApp.getIntForScalX(24);
-        mDownloadingBtn.setLayoutParams(mProgressViewLP);
+        progressViewLP.bottomMargin = mApp.getIntForScalX(24);
+        mDownloadingBtn.setLayoutParams(progressViewLP);
         mDownloadingBtn.setVisibility(View.GONE);
         this.addView(mDownloadingBtn);
     }

@@ -69,12 +69,12 @@ public class GridMenu extends RelativeLayout {
 		irlp.rightMargin = m;
 		ir.setLayoutParams(irlp);
 		// 左图标
-		View ift = new View(context);
-		ift.setBackgroundResource(R.drawable.btn_shortcut);
-		LayoutParams iflp = new LayoutParams(iw, iw);
-		iflp.addRule(CENTER_VERTICAL);
-		iflp.leftMargin = m;
-		ift.setLayoutParams(iflp);
+		View il = new View(context);
+		il.setBackgroundResource(R.drawable.btn_shortcut);
+		LayoutParams illp = new LayoutParams(iw, iw);
+		illp.addRule(CENTER_VERTICAL);
+		illp.leftMargin = m;
+		il.setLayoutParams(illp);
 		// 中图标
 		View ic = new View(context);
 		ic.setBackgroundResource(R.drawable.btn_play);
@@ -84,7 +84,7 @@ public class GridMenu extends RelativeLayout {
 		mMenuLayout.addView(it);
 		mMenuLayout.addView(ib);
 		mMenuLayout.addView(ir);
-		mMenuLayout.addView(ift);
+		mMenuLayout.addView(il);
 		mMenuLayout.addView(ic);
 		// 事件执行区
 		mButtonTop = new View(context);

@@ -22,9 +22,9 @@ public class RightLine extends RelativeLayout {
 
         // The centre image is 70 scaled units tall. The black views above and below are tied to
         // its id, so the image stays vertically centred and the rest of the column is filled.
-        final int ID_BOTTOM_LINE = 8001;
+        final int ID_CENTER_IMAGE = 8001;
         View view = new View(context);
-        view.setId(ID_BOTTOM_LINE);
+        view.setId(ID_CENTER_IMAGE);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, mApp.getIntForScalX(70));
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -36,18 +36,18 @@ public class RightLine extends RelativeLayout {
         View b = new View(context);
         b.setBackgroundColor(Color.BLACK);
         LayoutParams blp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        blp.addRule(RelativeLayout.BELOW, ID_BOTTOM_LINE);
-        blp.addRule(RelativeLayout.ALIGN_LEFT, ID_BOTTOM_LINE);
-        blp.addRule(RelativeLayout.ALIGN_RIGHT, ID_BOTTOM_LINE);
+        blp.addRule(RelativeLayout.BELOW, ID_CENTER_IMAGE);
+        blp.addRule(RelativeLayout.ALIGN_LEFT, ID_CENTER_IMAGE);
+        blp.addRule(RelativeLayout.ALIGN_RIGHT, ID_CENTER_IMAGE);
         b.setLayoutParams(blp);
         addView(b);
 
         View t = new View(context);
         t.setBackgroundColor(Color.BLACK);
         LayoutParams tlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        tlp.addRule(RelativeLayout.ABOVE, ID_BOTTOM_LINE);
-        tlp.addRule(RelativeLayout.ALIGN_LEFT, ID_BOTTOM_LINE);
-        tlp.addRule(RelativeLayout.ALIGN_RIGHT, ID_BOTTOM_LINE);
+        tlp.addRule(RelativeLayout.ABOVE, ID_CENTER_IMAGE);
+        tlp.addRule(RelativeLayout.ALIGN_LEFT, ID_CENTER_IMAGE);
+        tlp.addRule(RelativeLayout.ALIGN_RIGHT, ID_CENTER_IMAGE);
         t.setLayoutParams(tlp);
         addView(t);
     }
